@@ -110,7 +110,6 @@ public class XMXPayActivity extends Activity {
 
 	@Override
     public void onBackPressed() {
-		super.onBackPressed();
 	    if (webView != null && webView.canGoBack()) {
 	    		webView.goBack();
 	    }else{

@@ -72,12 +72,8 @@ final class XMXPayChromeClient extends WebChromeClient {
     }
 
     public final void onProgressChanged(WebView webview, int i) {
-        if (i >= 100) {
-            if (activity.progressBar != null) {
-                activity.progressBar.setVisibility(View.GONE);
-                return;
-            }
-            activity.progressBar.setVisibility(View.VISIBLE);
+        if (activity.progressBar != null) {
+            activity.progressBar.setVisibility(i >= 100 ? View.GONE : View.VISIBLE);
         }
     }
 
