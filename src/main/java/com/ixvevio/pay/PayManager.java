@@ -66,11 +66,11 @@ public class PayManager {
 					}
 					if(null!=pi){
 						
-						// With no metadata bundle, credentials are never set, and openPayWay()
-						// will throw.
+						// With no metadata bundle and no keys from setKeys(), credentials are never
+						// set, and openPayWay() will throw.
 						Bundle b = pi.applicationInfo.metaData;
 						
-						if(null!=b){
+						if(null!=b || null!=appKey){
 							
 							String key;
 							
