@@ -1,0 +1,105 @@
+package com.ixvevio.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class XMXPayActivityTest {
+
+    static final String URL = "https://pay.store.example/pay/42";
+    private Application app;
+    final List<Integer> codes = new ArrayList<Integer>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PayManager.release();
+        PayManager.setKeys("k", "s");
+        PayManager.getInstance(app).openPayWay(PayManagerTest.order(1, 1), new PayManager.PayCallback() {
+            public void onPayResult(int code, PayInfo info) {
+                synchronized (codes) {
+                    codes.add(code);
+                }
+            }
+        });
+    }
+
+    private XMXPayActivity open() {
+        Intent intent = new Intent(app, XMXPayActivity.class).putExtra("notify_url", URL);
+        return Robolectric.buildActivity(XMXPayActivity.class, intent).setup().get();
+    }
+
+    /** Waits for the status query that a close starts, and returns what it reported. */
+    static List<Integer> awaitCodes(List<Integer> codes, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (codes) {
+                if (codes.size() >= count) {
+                    return new ArrayList<Integer>(codes);
+                }
+            }
+            Thread.sleep(20);
+        }
+        synchronized (codes) {
+            return new ArrayList<Integer>(codes);
+        }
+    }
+
+    @Test
+    public void payPageLoadsItsUrlAndShowsProgress() {
+        XMXPayActivity act = open();
+        assertEquals(URL, shadowOf(act.webView).getLastLoadedUrl());
+        act.chromeClient.onProgressChanged(act.webView, 40);
+        assertEquals(View.VISIBLE, act.progressBar.getVisibility());
+        act.chromeClient.onProgressChanged(act.webView, 100);
+        assertEquals(View.GONE, act.progressBar.getVisibility());
+        act.chromeClient.onProgressChanged(act.webView, 10);
+        assertEquals(View.VISIBLE, act.progressBar.getVisibility());
+        shadowOf(act.webView).getWebViewClient().shouldOverrideUrlLoading(act.webView, URL + "/next");
+        assertEquals(URL + "/next", shadowOf(act.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void jsBackAndBackKeyCloseThePageAndEachReportsOneStatus() throws Exception {
+        XMXPayActivity act = open();
+        act.new JsBridge().back();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(act.isFinishing());
+        assertEquals("[3]", awaitCodes(codes, 1).toString());
+
+        act = open();
+        ShadowWebView web = shadowOf(act.webView);
+        web.pushEntryToHistory(URL);
+        web.pushEntryToHistory(URL + "/next");
+        act.onBackPressed();
+        assertEquals(1, web.getGoBackInvocations());
+        assertFalse(act.isFinishing());
+        act.onBackPressed();
+        assertTrue(act.isFinishing());
+        assertEquals("[3, 3]", awaitCodes(codes, 2).toString());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (codes) {
+            assertEquals("[3, 3]", codes.toString());
+        }
+    }
+}
