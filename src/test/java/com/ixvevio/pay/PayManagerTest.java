@@ -16,9 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,14 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PayManagerTest {
 
     private Application app;
-    final List<Integer> codes = new ArrayList<Integer>();
-    final PayManager.PayCallback callback = new PayManager.PayCallback() {
-        public void onPayResult(int code, PayInfo info) {
-            synchronized (codes) {
-                codes.add(code);
-            }
-        }
-    };
+    final ResultRecorder callback = new ResultRecorder();
 
     @Before
     public void setUp() {
@@ -134,6 +124,6 @@ public class PayManagerTest {
 
         PayManager.getInstance(app).openPayWay(order(1, 1), callback);
         PayManager.getInstance(app).cancelPay();
-        assertEquals("[7, 7, 7]", codes.toString());
+        assertEquals("[7, 7, 7]", callback.codes().toString());
     }
 }

@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,42 +23,19 @@ public class XMXPayActivityTest {
 
     static final String URL = "https://pay.store.example/pay/42";
     private Application app;
-    final List<Integer> codes = new ArrayList<Integer>();
+    final ResultRecorder callback = new ResultRecorder();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         PayManager.release();
         PayManager.setKeys("k", "s");
-        PayManager.getInstance(app).openPayWay(PayManagerTest.order(1, 1), new PayManager.PayCallback() {
-            public void onPayResult(int code, PayInfo info) {
-                synchronized (codes) {
-                    codes.add(code);
-                }
-            }
-        });
+        PayManager.getInstance(app).openPayWay(PayManagerTest.order(1, 1), callback);
     }
 
     private XMXPayActivity open() {
         Intent intent = new Intent(app, XMXPayActivity.class).putExtra("notify_url", URL);
         return Robolectric.buildActivity(XMXPayActivity.class, intent).setup().get();
-    }
-
-    /** Waits for the status query that a close starts, and returns what it reported. */
-    static List<Integer> awaitCodes(List<Integer> codes, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (codes) {
-                if (codes.size() >= count) {
-                    return new ArrayList<Integer>(codes);
-                }
-            }
-            Thread.sleep(20);
-        }
-        synchronized (codes) {
-            return new ArrayList<Integer>(codes);
-        }
     }
 
     @Test
@@ -84,7 +58,7 @@ public class XMXPayActivityTest {
         act.new JsBridge().back();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(act.isFinishing());
-        assertEquals("[3]", awaitCodes(codes, 1).toString());
+        assertEquals("[3]", callback.await(1).toString());
 
         act = open();
         ShadowWebView web = shadowOf(act.webView);
@@ -95,11 +69,9 @@ public class XMXPayActivityTest {
         assertFalse(act.isFinishing());
         act.onBackPressed();
         assertTrue(act.isFinishing());
-        assertEquals("[3, 3]", awaitCodes(codes, 2).toString());
+        assertEquals("[3, 3]", callback.await(2).toString());
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        synchronized (codes) {
-            assertEquals("[3, 3]", codes.toString());
-        }
+        assertEquals("[3, 3]", callback.codes().toString());
     }
 }
