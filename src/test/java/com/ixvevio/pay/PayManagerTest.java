@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,7 @@ public class PayManagerTest {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land-mdpi")
     public void openPayWayShowsThePriceAndLogoAndNeedsSetUp() throws Exception {
         try {
             PayManager.getInstance(app).openPayWay(order(6, 2), callback);
@@ -109,6 +111,7 @@ public class PayManagerTest {
         assertEquals("选择微信", act.wechatButton.getText().toString());
         assertEquals("取消", act.cancelButton.getText().toString());
         assertTrue(act.alipayButton.isFocused());
+        assertEquals(185, act.alipayButton.getLayoutParams().width);
     }
 
     @Test
