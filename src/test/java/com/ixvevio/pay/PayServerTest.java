@@ -2,13 +2,17 @@ package com.ixvevio.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.widget.Button;
 
+import java.net.Socket;
 import java.util.Map;
+
+import javax.net.ssl.SSLException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,5 +110,14 @@ public class PayServerTest {
         server = start("src/test/resources/untrusted.p12");
         shadowOf(app).clearNextStartedActivities();
         assertNull(pay(true, 2));
+    }
+
+    /** Through a proxy tunnel the TLS socket is layered over a plain one, and still checked. */
+    @Test
+    public void aLayeredSocketIsCheckedAgainstItsHostName() throws Exception {
+        TrustSocketFactory factory = new TrustSocketFactory(null);
+        factory.createSocket(new Socket("pay.store.example", 443), "pay.store.example", 443, true).close();
+        assertThrows(SSLException.class,
+                () -> factory.createSocket(new Socket("pay.store.example", 443), "localhost", 443, true));
     }
 }
