@@ -27,8 +27,8 @@ final class XMXPayChromeClient extends WebChromeClient {
     }
 
     public final void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissions.Callback callback) {
-        // Allows location for this origin without retaining the grant beyond this request.
-        callback.invoke(s, true, false);
+        // Denies location to this origin without retaining the answer beyond this request.
+        callback.invoke(s, false, false);
         super.onGeolocationPermissionsShowPrompt(s, callback);
     }
 
@@ -48,19 +48,24 @@ final class XMXPayChromeClient extends WebChromeClient {
     }
 
     public final boolean onJsAlert(WebView webview, String s, String s1, JsResult jsresult) {
-        // Returning true marks the dialog as handled, so WebView shows none.
+        // Returning true marks the dialog as handled, so WebView shows none. Each dialog is answered
+        // as a browser answers one it does not show, so the page's script goes on.
+        jsresult.confirm();
         return true;
     }
 
     public final boolean onJsBeforeUnload(WebView webview, String s, String s1, JsResult jsresult) {
+        jsresult.confirm();
         return true;
     }
 
     public final boolean onJsConfirm(WebView webview, String s, String s1, JsResult jsresult) {
+        jsresult.cancel();
         return true;
     }
 
     public final boolean onJsPrompt(WebView webview, String s, String s1, String s2, JsPromptResult jsresult) {
+        jsresult.cancel();
         return true;
     }
 
@@ -83,11 +88,9 @@ final class XMXPayChromeClient extends WebChromeClient {
     }
 
     public final void onShowCustomView(View view, CustomViewCallback customviewcallback) {
-        // If a callback is already pending, it is told its view is hidden, and the new view is not
-        // shown.
+        // If a view is already shown, the new view is not shown, and its callback is told so.
         if (customViewCallback != null) {
-            customViewCallback.onCustomViewHidden();
-            customViewCallback = null;
+            customviewcallback.onCustomViewHidden();
             return;
         }
         // The custom view takes the web view's place in the same parent, and onHideCustomView

@@ -9,6 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,5 +79,27 @@ public class XMXPayActivityTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[3, 3]", callback.codes().toString());
+    }
+
+    @Test
+    public void pageDialogsAreAnsweredAndLocationIsNotGranted() {
+        XMXPayActivity act = open();
+        final List<JsResult> answered = new ArrayList<JsResult>();
+        JsResult.ResultReceiver receiver = answered::add;
+        JsResult alert = new JsResult(receiver);
+        JsResult confirm = new JsResult(receiver);
+        JsPromptResult prompt = new JsPromptResult(receiver);
+        JsResult unload = new JsResult(receiver);
+        assertTrue(act.chromeClient.onJsAlert(act.webView, URL, "m", alert));
+        assertTrue(act.chromeClient.onJsConfirm(act.webView, URL, "m", confirm));
+        assertTrue(act.chromeClient.onJsPrompt(act.webView, URL, "m", "d", prompt));
+        assertTrue(act.chromeClient.onJsBeforeUnload(act.webView, URL, "m", unload));
+        assertEquals(Arrays.asList(alert, unload), answered);
+        assertTrue(shadowOf(confirm).wasCancelled());
+        assertTrue(shadowOf(prompt).wasCancelled());
+
+        final boolean[] allowed = {true};
+        act.chromeClient.onGeolocationPermissionsShowPrompt(URL, (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
     }
 }
