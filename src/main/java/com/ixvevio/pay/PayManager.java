@@ -107,6 +107,7 @@ public class PayManager {
 							// A missing or empty key or secret fails here, at first use.
 							if(TextUtils.isEmpty(key) || TextUtils.isEmpty(secret)){
 	                            Log.d("xmxpay", "getInstance empty key or secert");
+								instance = null;
 								throw new RuntimeException("pay.shafa.key and pay.shafa.secret must add to metadata in manifest");
 							}
 							instance.initCredentials(key, secret);
