@@ -20,16 +20,16 @@ final class XMXPayChromeClient extends WebChromeClient {
         customViewCallback = null;
     }
 
-    public final void onExceededDatabaseQuota(String s, String s1, long l, long l1, long l2, WebStorage.QuotaUpdater quotaUpdater) {
+    public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
         // Grants twice the estimated database size. For example, a 5 MB estimate gets a 10 MB
         // quota.
-        quotaUpdater.updateQuota(l1 * 2);
+        quotaUpdater.updateQuota(estimatedDatabaseSize * 2);
     }
 
-    public final void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissions.Callback callback) {
+    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         // Denies location to this origin without retaining the answer beyond this request.
-        callback.invoke(s, false, false);
-        super.onGeolocationPermissionsShowPrompt(s, callback);
+        callback.invoke(origin, false, false);
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 
     public final void onHideCustomView() {
@@ -40,32 +40,32 @@ final class XMXPayChromeClient extends WebChromeClient {
                 customViewCallback.onCustomViewHidden();
                 customViewCallback = null;
             }
-            ViewGroup viewgroup = (ViewGroup) customView.getParent();
-            viewgroup.removeView(customView);
-            viewgroup.addView(activity.webView);
+            ViewGroup parent = (ViewGroup) customView.getParent();
+            parent.removeView(customView);
+            parent.addView(activity.webView);
             customView = null;
         }
     }
 
-    public final boolean onJsAlert(WebView webview, String s, String s1, JsResult jsresult) {
+    public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         // Returning true marks the dialog as handled, so WebView shows none. Each dialog is answered
         // as a browser answers one it does not show, so the page's script goes on.
-        jsresult.confirm();
+        result.confirm();
         return true;
     }
 
-    public final boolean onJsBeforeUnload(WebView webview, String s, String s1, JsResult jsresult) {
-        jsresult.confirm();
+    public final boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
+        result.confirm();
         return true;
     }
 
-    public final boolean onJsConfirm(WebView webview, String s, String s1, JsResult jsresult) {
-        jsresult.cancel();
+    public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        result.cancel();
         return true;
     }
 
-    public final boolean onJsPrompt(WebView webview, String s, String s1, String s2, JsPromptResult jsresult) {
-        jsresult.cancel();
+    public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+        result.cancel();
         return true;
     }
 
@@ -76,30 +76,30 @@ final class XMXPayChromeClient extends WebChromeClient {
         return true;
     }
 
-    public final void onProgressChanged(WebView webview, int i) {
+    public final void onProgressChanged(WebView view, int newProgress) {
         if (activity.progressBar != null) {
-            activity.progressBar.setVisibility(i >= 100 ? View.GONE : View.VISIBLE);
+            activity.progressBar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
         }
     }
 
-    public final void onReachedMaxAppCacheSize(long l, long l1, WebStorage.QuotaUpdater quotaUpdater) {
+    public final void onReachedMaxAppCacheSize(long requiredStorage, long quota, WebStorage.QuotaUpdater quotaUpdater) {
         // Grants twice the space the cache needs.
-        quotaUpdater.updateQuota(l * 2);
+        quotaUpdater.updateQuota(requiredStorage * 2);
     }
 
-    public final void onShowCustomView(View view, CustomViewCallback customviewcallback) {
+    public final void onShowCustomView(View view, CustomViewCallback callback) {
         // If a view is already shown, the new view is not shown, and its callback is told so.
         if (customViewCallback != null) {
-            customviewcallback.onCustomViewHidden();
+            callback.onCustomViewHidden();
             return;
         }
         // The custom view takes the web view's place in the same parent, and onHideCustomView
         // swaps them back.
-        ViewGroup viewgroup = (ViewGroup) activity.webView.getParent();
-        viewgroup.removeView(activity.webView);
-        viewgroup.addView(view);
+        ViewGroup parent = (ViewGroup) activity.webView.getParent();
+        parent.removeView(activity.webView);
+        parent.addView(view);
         customView = view;
-        customViewCallback = customviewcallback;
+        customViewCallback = callback;
         activity.chromeClient = this;
     }
 }
