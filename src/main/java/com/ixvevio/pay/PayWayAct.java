@@ -61,8 +61,8 @@ public class PayWayAct extends Activity {
 		titleText.setTextColor(0xFF757575);
 		// Sizes are 1920x1080 design pixels, written doubled. ScreenAdapter rescales them later.
 		// For example, this 120 px height becomes 80 px on a 1280x720 screen.
-		LinearLayout.LayoutParams l1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 60*2);
-		rootLayout.addView(titleText, l1);
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 60*2);
+		rootLayout.addView(titleText, titleParams);
 
         priceText = new TextView(this);
         priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 90);
@@ -82,20 +82,20 @@ public class PayWayAct extends Activity {
 
         priceText.setTextColor(0xFF4C4C4C);
         priceText.getPaint().setFakeBoldText(true);
-		LinearLayout.LayoutParams l12 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT  ,ViewGroup.LayoutParams.WRAP_CONTENT);
-        l12.gravity=Gravity.CENTER_HORIZONTAL;
-        l12.topMargin=48*2;
-		rootLayout.addView(priceText, l12);
+		LinearLayout.LayoutParams priceParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT  ,ViewGroup.LayoutParams.WRAP_CONTENT);
+        priceParams.gravity=Gravity.CENTER_HORIZONTAL;
+        priceParams.topMargin=48*2;
+		rootLayout.addView(priceText, priceParams);
 
 		TextView nameText = new TextView(this);
 		nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30);
 		nameText.setGravity(Gravity.CENTER);
 		nameText.setText("  ");
 		nameText.setTextColor(0xFFBABABA);
-		LinearLayout.LayoutParams l2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT ,ViewGroup.LayoutParams.WRAP_CONTENT);
-        l2.gravity=Gravity.CENTER_HORIZONTAL;
-        l2.topMargin=21*2;
-		rootLayout.addView(nameText, l2);
+		LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT ,ViewGroup.LayoutParams.WRAP_CONTENT);
+        nameParams.gravity=Gravity.CENTER_HORIZONTAL;
+        nameParams.topMargin=21*2;
+		rootLayout.addView(nameText, nameParams);
 
 
 
@@ -106,20 +106,20 @@ public class PayWayAct extends Activity {
 		int imgID = getResources().getIdentifier("logo", "drawable", getPackageName());
 		if (imgID > 0)
 			logoImg.setImageResource(imgID);
-		LinearLayout.LayoutParams l3 = new LinearLayout.LayoutParams(270*2 ,45*2);
-        l3.gravity=Gravity.CENTER_HORIZONTAL;
-        l3.topMargin=45*2;
-		rootLayout.addView(logoImg, l3);
+		LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(270*2 ,45*2);
+        logoParams.gravity=Gravity.CENTER_HORIZONTAL;
+        logoParams.topMargin=45*2;
+		rootLayout.addView(logoImg, logoParams);
 
 
 
-        ImageView pimg = new ImageView(this);
-        pimg.setBackgroundColor(0xFFBABABA);
+        ImageView divider = new ImageView(this);
+        divider.setBackgroundColor(0xFFBABABA);
         // A 1200x2 design-pixel grey divider line.
-        LinearLayout.LayoutParams l33 = new LinearLayout.LayoutParams(600 * 2, 1*2);
-        l33.gravity=Gravity.CENTER_HORIZONTAL;
-        l33.topMargin = 43 * 2;
-        rootLayout.addView(pimg, l33);
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(600 * 2, 1*2);
+        dividerParams.gravity=Gravity.CENTER_HORIZONTAL;
+        dividerParams.topMargin = 43 * 2;
+        rootLayout.addView(divider, dividerParams);
 
 
 
@@ -127,10 +127,10 @@ public class PayWayAct extends Activity {
         btnLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 
-        LinearLayout.LayoutParams l5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT ,ViewGroup.LayoutParams.WRAP_CONTENT);
-        l5.gravity=Gravity.CENTER_HORIZONTAL;
-        l5.topMargin=53*2;
-        rootLayout.addView(btnLayout,l5);
+        LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT ,ViewGroup.LayoutParams.WRAP_CONTENT);
+        buttonRowParams.gravity=Gravity.CENTER_HORIZONTAL;
+        buttonRowParams.topMargin=53*2;
+        rootLayout.addView(btnLayout,buttonRowParams);
 
 
 		alipayButton = new Button(this);
@@ -138,9 +138,9 @@ public class PayWayAct extends Activity {
 		alipayButton.setText("选择支付宝");
 		alipayButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 48);
 		alipayButton.setTextColor(Color.WHITE);
-		LinearLayout.LayoutParams l111 = new LinearLayout.LayoutParams(185*2 ,58*2);
+		LinearLayout.LayoutParams alipayParams = new LinearLayout.LayoutParams(185*2 ,58*2);
 		alipayButton.setGravity(Gravity.CENTER);
-        btnLayout.addView(alipayButton,l111);
+        btnLayout.addView(alipayButton,alipayParams);
 
 
         wechatButton = new Button(this);
@@ -148,10 +148,10 @@ public class PayWayAct extends Activity {
         wechatButton.setText("选择微信");
         wechatButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 48);
         wechatButton.setTextColor(Color.WHITE);
-        LinearLayout.LayoutParams l11 = new LinearLayout.LayoutParams(185*2, 58*2);
-        l11.leftMargin=33*2;
+        LinearLayout.LayoutParams wechatParams = new LinearLayout.LayoutParams(185*2, 58*2);
+        wechatParams.leftMargin=33*2;
         wechatButton.setGravity(Gravity.CENTER);
-        btnLayout.addView(wechatButton, l11);
+        btnLayout.addView(wechatButton, wechatParams);
 
 
 		cancelButton = new Button(this);
@@ -159,10 +159,10 @@ public class PayWayAct extends Activity {
 		cancelButton.setText("取消");
 		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 48);
 		cancelButton.setTextColor(Color.WHITE);
-		LinearLayout.LayoutParams l1111 = new LinearLayout.LayoutParams(185*2  ,58*2);
-        l1111.leftMargin=33*2;
+		LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(185*2  ,58*2);
+        cancelParams.leftMargin=33*2;
 		cancelButton.setGravity(Gravity.CENTER);
-        btnLayout.addView(cancelButton, l1111);
+        btnLayout.addView(cancelButton, cancelParams);
 
 
 
