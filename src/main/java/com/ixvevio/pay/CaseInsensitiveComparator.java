@@ -2,7 +2,7 @@ package com.ixvevio.pay;
 
 import java.util.Comparator;
 
-final class CaseInsensitiveComparator implements Comparator {
+final class CaseInsensitiveComparator implements Comparator<String> {
     CaseInsensitiveComparator() {
     }
 
@@ -10,9 +10,7 @@ final class CaseInsensitiveComparator implements Comparator {
      * Strings that are equal ignoring case compare as 0. A non-String throws ClassCastException,
      * and null throws NullPointerException.
      */
-    public final int compare(Object i, Object j) {
-        String s1 = (String) i;
-        String s2 = (String) j;
+    public final int compare(String s1, String s2) {
         return s1.compareToIgnoreCase(s2);
     }
 }

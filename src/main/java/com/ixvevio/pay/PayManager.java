@@ -82,9 +82,6 @@ public class PayManager {
 							if(null==appKey){
 								try {
 									key = b.getString("pay.shafa.key");
-									if(null != key) {
-										key = key.toString();
-									}
 								} catch (Exception e) {
 									e.printStackTrace();
 									key = null;

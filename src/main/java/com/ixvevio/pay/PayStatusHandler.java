@@ -4,7 +4,6 @@ final class PayStatusHandler implements OrderStatusTask.OrderStatusListener {
     final PayManager manager;
 
     PayStatusHandler(PayManager manager) {
-        super();
         this.manager = manager;
     }
 

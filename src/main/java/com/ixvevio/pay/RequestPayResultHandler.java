@@ -6,7 +6,6 @@ final class RequestPayResultHandler implements RequestPayTask.RequestPayListener
     final PayManager manager;
 
     RequestPayResultHandler(PayManager manager) {
-        super();
         this.manager = manager;
     }
 
@@ -16,9 +15,9 @@ final class RequestPayResultHandler implements RequestPayTask.RequestPayListener
         switch (status) {
             case 1: {
                 Intent intent = new Intent();
-                // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which is required when startActivity is
-                // called from a non-Activity context.
-                intent.setFlags(0x10000000);
+                // FLAG_ACTIVITY_NEW_TASK is required when startActivity is called from a
+                // non-Activity context.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setClass(manager.context, XMXPayActivity.class);
                 // description holds the pay URL that RequestPayTask set.
                 intent.putExtra("notify_url", info.getDescription());

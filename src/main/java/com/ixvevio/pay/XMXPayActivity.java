@@ -63,9 +63,8 @@ public class XMXPayActivity extends Activity {
             //开启 application Cache 功能
             settings.setAppCacheEnabled(true);
             File appcacheDir = getApplicationContext().getDir("cache", Context.MODE_PRIVATE);
-            String AppCaceDir = appcacheDir.getPath();
             // 设置Application Caches 缓存目录
-            settings.setAppCachePath(AppCaceDir);
+            settings.setAppCachePath(appcacheDir.getPath());
             // This overrides the LOAD_NO_CACHE set above, so the default cache mode is what
             // applies.
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
