@@ -131,9 +131,9 @@ public final class RequestPayTask extends AsyncTask<Void, Integer, Void> {
             try {
                 JSONObject obj = new JSONObject(content.toString());
                 if (obj.getBoolean("success")) {
-                    JSONObject priceInfo = obj.getJSONObject("data");
-                    String payUrl = priceInfo.getString("url");
-                    String orderId = priceInfo.getString("order_id");
+                    JSONObject detail = obj.getJSONObject("data");
+                    String payUrl = detail.getString("url");
+                    String orderId = detail.getString("order_id");
                     // Uses the same lock as onProgressUpdate, which hands order to the listener on
                     // the UI thread.
                     synchronized (this) {
